@@ -1,0 +1,14 @@
+package tx.android.solid.sudoku.events;
+
+/**
+ * Observer for score, duration and level updates; duration arrives in whole seconds.
+ */
+public interface IGamePropertyChangeListener {
+
+	void onScoreChanged(int score, int home);
+
+	void onDurationChanged(int seconds);
+
+	void onLevelChanged(int level);
+	
+}
