@@ -95,6 +95,7 @@ public class GameManager {
             // restore game started
             game.setGameLost(false);
             game.setGameWon(false);
+            game.setEmptyGame(true);
 
             if (resetAllGame) {
                 setGameDefaultDuration();

@@ -33,6 +33,7 @@ public class MainActivity extends Activity {
 	private Handler handler;
 	private AnimationSet moveSet;
 	private View currentAnimationView;
+	private IGameModelChangeListener modelChangeListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		
@@ -126,8 +127,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		GameManager.getInstance().addGameModelChangeListener(
-				new IGameModelChangeListener() {
+		modelChangeListener = new IGameModelChangeListener() {
 					
 					@Override
 					public void onNumberChoosed(TableBox activeBox) {
@@ -200,7 +200,8 @@ public class MainActivity extends Activity {
 							v.invalidate();
 						}
 					}
-				});
+				};
+		GameManager.getInstance().addGameModelChangeListener(modelChangeListener);
 		
 		
 		
@@ -400,6 +401,8 @@ public class MainActivity extends Activity {
 		super.onDestroy();
 		System.out.println("--- destroy ---");
 		bgSoundThread.stopThread();
+		// A later game's chooser must be the only one that hears the model.
+		GameManager.getInstance().removeGameModelChangeListener(modelChangeListener);
 
 		// Nothing is saved for an empty game or one with zero duration.
 		if(!(GameManager.getInstance().getGame().getDuration() == 0 || GameManager.getInstance().getGame().isEmptyGame())){

@@ -248,9 +248,8 @@ public class Game {
         box = new TableBox(row, col, c- 'I', c - 'I');
         boxes[row][col] = box;
       }
-      // Every box with a nonzero number ends up marked as automatically solved, whichever letter
-      // range it came from.
-      if(box != null && box.getNumber() != 0) box.setAutomaticallySolved(true);
+      // Only the given numbers are marked as automatically solved; the player's stay editable.
+      if(c >= '1' && c <= '9') box.setAutomaticallySolved(true);
     }
   }
   
