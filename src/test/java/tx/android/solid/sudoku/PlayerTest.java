@@ -110,12 +110,17 @@ public abstract class PlayerTest {
         return next(chooser, MainActivity.class);
     }
 
-    static void touch(Activity activity, View view, int x, int y) {
+    /** A finger down and up at a point of the view, in window coordinates; nothing runs yet. */
+    static void press(Activity activity, View view, int x, int y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+    }
+
+    static void touch(Activity activity, View view, int x, int y) {
+        press(activity, view, x, y);
         idle();
     }
 
@@ -156,13 +161,18 @@ public abstract class PlayerTest {
         return vertical != null ? vertical : game.findViewById(R.id.sudoku_number_chooser_h);
     }
 
-    /** Touches a number of the open chooser, or CLOSE for 0. */
-    static void choose(Activity game, int number) {
+    /** Presses a number of the open chooser, or CLOSE for 0. */
+    static void pick(Activity game, int number) {
         if (number == 0) {
-            touch(game, chooser(game), 60, 28);
+            press(game, chooser(game), 60, 28);
         } else {
-            touch(game, chooser(game), 34 + (number - 1) % 3 * 38, 71 + (number - 1) / 3 * 38);
+            press(game, chooser(game), 34 + (number - 1) % 3 * 38, 71 + (number - 1) / 3 * 38);
         }
+    }
+
+    static void choose(Activity game, int number) {
+        pick(game, number);
+        idle();
     }
 
     /** The text a SudokuInfoView shows. */
