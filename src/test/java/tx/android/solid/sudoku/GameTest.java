@@ -260,7 +260,7 @@ public class GameTest extends PlayerTest {
     public void soundTogglesTheButtonAndTheMusic() throws Exception {
         List<MediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context().getPackageName() + "/" + R.raw.bg_sound),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MainActivity main = play(launch(), R.id.button_easy);
         awaitPlaying(players, 0);
