@@ -248,7 +248,8 @@ public class Game {
         box = new TableBox(row, col, c- 'I', c - 'I');
         boxes[row][col] = box;
       }
-      // Only the given numbers are marked as automatically solved; the player's stay editable.
+      // Only the given numbers are marked as automatically solved, so the player's numbers are
+      // saved as the player's again.
       if(c >= '1' && c <= '9') box.setAutomaticallySolved(true);
     }
   }
