@@ -41,7 +41,7 @@ public class DataTest extends PlayerTest {
         int[][] ranges = {{1, 98}, {200, 297}, {100, 197}};
         for (int i = 0; i < 3; i++) {
             for (int draw = 0; draw < 30; draw++) {
-                int id = count(sql, "select id from puzzle where gameString = ?", db.getRandomGamePuzzle(levels[i]));
+                int id = puzzleId(db.getRandomGamePuzzle(levels[i]));
                 assertTrue(levels[i] + " drew " + id, id >= ranges[i][0] && id <= ranges[i][1]);
             }
         }

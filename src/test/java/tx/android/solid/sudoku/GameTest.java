@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -65,15 +64,6 @@ public class GameTest extends PlayerTest {
         }
         assertEquals(View.VISIBLE, visibility(main, marker));
         idle();
-    }
-
-    private static int puzzleId(String puzzle) {
-        GameDBManager db = new GameDBManager(context());
-        Cursor found = db.getReadableDatabase().rawQuery("select id from puzzle where gameString = ?", new String[] {puzzle});
-        found.moveToFirst();
-        int id = found.getInt(0);
-        found.close();
-        return id;
     }
 
     /** Waits up to two seconds for the player that the sound thread creates to play. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -180,6 +181,16 @@ public abstract class PlayerTest {
         Field value = info.getClass().getDeclaredField("value");
         value.setAccessible(true);
         return (String) value.get(info);
+    }
+
+    /** The id under which the puzzle table holds a puzzle. */
+    static int puzzleId(String puzzle) {
+        GameDBManager db = new GameDBManager(context());
+        Cursor found = db.getReadableDatabase().rawQuery("select id from puzzle where gameString = ?", new String[] {puzzle});
+        found.moveToFirst();
+        int id = found.getInt(0);
+        found.close();
+        return id;
     }
 
     static void saveGame(String board, int score, int duration) {
