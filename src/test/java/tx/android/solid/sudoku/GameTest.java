@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -220,6 +221,9 @@ public class GameTest extends PlayerTest {
         assertEquals(View.VISIBLE, visibility(main, R.id.button_game_back));
         tap(main, R.id.button_game_back);
         assertTrue(main.isFinishing());
+
+        MainActivity again = start(MainActivity.class, new Intent(context(), MainActivity.class));
+        assertEquals(View.VISIBLE, visibility(again, R.id.button_game_back));
     }
 
     @Test

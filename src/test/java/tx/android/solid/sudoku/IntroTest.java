@@ -41,9 +41,9 @@ public class IntroTest extends PlayerTest {
         IntroActivity intro = launch();
         assertEquals(View.INVISIBLE, intro.findViewById(R.id.button_last_saved).getVisibility());
         assertAt(intro, R.id.button_play, 43, 100);
-        assertAt(intro, R.id.button_buy, 43, 178);
-        assertAt(intro, R.id.button_instructions, 43, 256);
-        assertAt(intro, R.id.button_about, 43, 334);
+        assertAt(intro, R.id.button_instructions, 43, 178);
+        assertAt(intro, R.id.button_about, 43, 256);
+        assertAt(intro, R.id.button_buy, 43, 334);
 
         saveGame(SAVED, 10, 100);
         intro = launch();
@@ -60,7 +60,8 @@ public class IntroTest extends PlayerTest {
         IntroActivity intro = launch();
         assertEquals(View.INVISIBLE, intro.findViewById(R.id.is_Horizontal).getVisibility());
         assertAt(intro, R.id.button_play, 5, 64);
-        assertAt(intro, R.id.button_about, 245, 64);
+        assertAt(intro, R.id.button_about, 5, 194);
+        assertAt(intro, R.id.button_buy, 245, 64);
 
         saveGame(SAVED, 10, 100);
         intro = launch();
@@ -121,7 +122,7 @@ public class IntroTest extends PlayerTest {
     @Test
     public void dpadFollowsTheSlotsOfAFirstGame() {
         IntroActivity intro = launch();
-        keys(intro, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        keys(intro, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(highlighted(intro, R.id.button_buy));
         assertFalse(highlighted(intro, R.id.button_about));
         keys(intro, KeyEvent.KEYCODE_DPAD_UP);

@@ -120,15 +120,15 @@ public class IntroActivity extends Activity {
                 // These params only apply if each button's parent in the intro layout is an
                 // AbsoluteLayout. The arguments are width, height, x and y: -2 is WRAP_CONTENT and
                 // x, y are pixel offsets. In landscape, three buttons stack at x=5 (y 64, 129,
-                // 194) and about sits in a second column at x=245.
+                // 194) and buy sits in a second column at x=245.
                 AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(-2, -2, 5, 64);
                 findViewById(R.id.button_play).setLayoutParams(params);
                 AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(-2, -2, 5, 129);
-                findViewById(R.id.button_buy).setLayoutParams(params1);
+                findViewById(R.id.button_instructions).setLayoutParams(params1);
                 AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(-2, -2, 5, 194);
-                findViewById(R.id.button_instructions).setLayoutParams(params2);
+                findViewById(R.id.button_about).setLayoutParams(params2);
                 AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(-2, -2, 245, 64);
-                findViewById(R.id.button_about).setLayoutParams(params3);
+                findViewById(R.id.button_buy).setLayoutParams(params3);
             } else {
                 // In portrait with no saved game, four buttons stack at x=43 and are 78 pixels
                 // apart: 100, 178, 256, 334.
@@ -136,13 +136,13 @@ public class IntroActivity extends Activity {
                 findViewById(R.id.button_play).setLayoutParams(params);
 
                 AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(-2, -2, 43, 178);
-                findViewById(R.id.button_buy).setLayoutParams(params1);
+                findViewById(R.id.button_instructions).setLayoutParams(params1);
 
                 AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(-2, -2, 43, 256);
-                findViewById(R.id.button_instructions).setLayoutParams(params2);
+                findViewById(R.id.button_about).setLayoutParams(params2);
 
                 AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(-2, -2, 43, 334);
-                findViewById(R.id.button_about).setLayoutParams(params3);
+                findViewById(R.id.button_buy).setLayoutParams(params3);
             }
         } else {
             // Otherwise the saved game takes slot 1, giving the order last saved 1, play 2,
@@ -199,9 +199,9 @@ public class IntroActivity extends Activity {
         System.out.println("on Key Down: " + keyCode);
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                // Down never moves past slot 5 and up never moves below slot 1, so the stored slot
-                // stays within 1..5.
-                if (currentButton < 5) {
+                // Down never moves past the last slot (4 on a first game, else 5) and up never
+                // moves below slot 1, so the stored slot stays within the shown buttons.
+                if (currentButton < (isFirstGame ? 4 : 5)) {
                     currentButton++;
 
                     // Each case unhighlights the button in the previous slot and highlights the

@@ -87,7 +87,10 @@ public class MainActivity extends Activity {
 		}
 		
 		final ButtonView buttonGameBack = (ButtonView) findViewById(R.id.button_game_back);		
-		buttonGameBack.setVisibility(View.INVISIBLE);
+		// A won or lost game keeps the back button shown above.
+		if(!GameManager.getInstance().getGame().isGameWon() && !GameManager.getInstance().getGame().isGameLost()){
+			buttonGameBack.setVisibility(View.INVISIBLE);
+		}
 		
 		buttonGameBack.setOnClickListener(new OnClickListener(){
 			@Override
@@ -455,6 +458,7 @@ public class MainActivity extends Activity {
 	protected class BackgroundSoundThread extends Thread implements OnCompletionListener{
 
 		MediaPlayer mp = null;
+		private boolean stopped = false;
 		
 		public BackgroundSoundThread() {
 		}
@@ -463,7 +467,12 @@ public class MainActivity extends Activity {
 			playMusic();
 		}
 		
-		protected void playMusic() { 
+		/**
+		 * Holds the lock of stopThread, so a stop while the player is created releases it after,
+		 * and a stop before makes none.
+		 */
+		protected synchronized void playMusic() { 
+			if(stopped) return;
 			mp = MediaPlayer.create(MainActivity.this.getApplicationContext(), R.raw.bg_sound);
 			if(mp != null){
 				// With sound off, the player is created but never started, so onCompletion never
@@ -489,7 +498,8 @@ public class MainActivity extends Activity {
 		 * Clearing mp makes repeated calls no-ops; onPause, onStop and onDestroy all call this on
 		 * the same thread.
 		 */
-		public void stopThread(){
+		public synchronized void stopThread(){
+			stopped = true;
 			if(mp!=null){
 				mp.stop();
 				mp.release();
@@ -505,6 +515,9 @@ public class MainActivity extends Activity {
 		soundView.setSoundEnabled(GameManager.getInstance().getGame().isSoundEnabled());
 				
 		if(GameManager.getInstance().getGame().isSoundEnabled()){
+			// The player of the earlier thread, created but not started while the sound was off, is
+			// released first.
+			bgSoundThread.stopThread();
 			bgSoundThread = new BackgroundSoundThread();
 			bgSoundThread.start();
 		} else {
