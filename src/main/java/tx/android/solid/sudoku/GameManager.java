@@ -29,7 +29,7 @@ public class GameManager {
     private Game game;
     private Handler handler;
 
-    private TimerThread timer;
+    private volatile TimerThread timer;
 
     /**
      * Must be exactly "Easy", "Medium" or "Hard" for the default time and score to apply.
@@ -216,9 +216,12 @@ public class GameManager {
 
         gameDBManager.open();
 
-        // Only the first load fills a game, and every path returns false.
-        if (game == null) {
-            game = new Game();
+        // A game is filled when none has a board yet or the player chose the saved game, and every
+        // path returns false.
+        if (game == null || game.getBoxes() == null || isLastSavedGameAccessed) {
+            // A game made before loading keeps the listeners registered on it.
+            if (game == null || game.getBoxes() != null)
+                game = new Game();
 
             // inform listeners about game created
             for (IGameStateListener gameStateListener : gameStateListeners) {
@@ -228,11 +231,14 @@ public class GameManager {
             System.out.println("Load!!!!");
 
             Game gameTest = gameDBManager.getGame(1L);
+            boolean savedGameChosen = isLastSavedGameAccessed;
+            // The choice is used once, so a screen made anew for the same game keeps that game.
+            isLastSavedGameAccessed = false;
 
             // The saved game is restored only when the player chose it and one is stored under id
             // 1. Otherwise a random puzzle for the chosen level starts with the default time and
             // score.
-            if (isLastSavedGameAccessed && gameTest != null) {
+            if (savedGameChosen && gameTest != null) {
                 game.restoreFromString(gameTest.getGameString());
                 game.setScore(gameTest.getScore(), 0);
                 game.setDuration(gameTest.getDuration());
@@ -472,8 +478,8 @@ public class GameManager {
      * @param observer the observer to add
      */
     public void addGamePropertyChangeListener(IGamePropertyChangeListener observer) {
-        // Creating the game here lets listeners register before loading. However, loadGame only
-        // builds a game when none exists, so a game made here is not filled by loadGame.
+        // Creating the game here lets listeners register before loading; loadGame fills a game
+        // made here and keeps its listeners.
         if (game == null)
             game = new Game();
 
@@ -587,7 +593,7 @@ public class GameManager {
      * Counts the game duration down once per second.
      */
     protected class TimerThread extends Thread {
-        private boolean continueRunning = true;
+        private volatile boolean continueRunning = true;
 
         private GameManager manager;
 
@@ -610,8 +616,13 @@ public class GameManager {
                         }
 
                         this.stopThread();
+                        // The manager counts no timer as running, so a resume starts a new one.
+                        timer = null;
                     } else
-                        manager.getGame().setDuration(manager.getGame().getDuration() - 1);
+                        // The game's lock keeps a duration set meanwhile from being overwritten.
+                        synchronized (manager.getGame()) {
+                            manager.getGame().setDuration(manager.getGame().getDuration() - 1);
+                        }
 
                 }
 

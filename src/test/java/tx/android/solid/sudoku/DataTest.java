@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
@@ -96,6 +97,7 @@ public class DataTest extends PlayerTest {
         game.setScore(40, 0);
         game.setDisplayName("Mine");
         assertTrue(db.updateGame(game));
+        assertTrue(DatabaseUtils.stringForQuery(db.getReadableDatabase(), "select gameMatrix from game", null).startsWith("025070600___"));
         assertEquals(1, db.getGames().size());
         assertEquals(40, db.getGames().get(0).getScore());
         assertEquals("Mine", db.getGames().get(0).getDisplayName());

@@ -197,6 +197,10 @@ public class GameTest extends PlayerTest {
         assertEquals(View.VISIBLE, visibility(main, R.id.button_game_back));
         touchCell(main, firstEmpty());
         assertEquals(View.INVISIBLE, chooser(main).getVisibility());
+        for (TableBox box = firstEmpty(); box != null; box = firstEmpty()) {
+            GameManager.getInstance().setBoxNumber(box, box.getSolvedNumber());
+        }
+        assertFalse(game().isGameWon());
     }
 
     @Test

@@ -111,6 +111,7 @@ public class IntroTest extends PlayerTest {
     public void lastSavedOpensTheSavedGame() throws Exception {
         saveGame(SAVED, 30, 123);
         IntroActivity intro = launch();
+        leave(play(intro, R.id.button_easy));
         tap(intro, R.id.button_last_saved);
         MainActivity main = next(intro, MainActivity.class);
         assertEquals(SAVED, game().makeStringForSave());

@@ -101,7 +101,7 @@ public class Game {
    * 
    * @param duration sets
    */
-  public void setDuration(int duration) {
+  public synchronized void setDuration(int duration) {
     this.duration = duration;
     // Listeners are notified after the field changes, so they read the new value. Only duration
     // and score changes notify listeners.
@@ -214,7 +214,9 @@ public class Game {
     String matrixString = "";
     if(this.boxes == null || this.boxes.length == 0) return matrixString;
     
+    // Each row's numbers, 0 for an empty box, with "___" between the rows.
     for(int i=0; i<this.boxes.length; i++){
+      for(TableBox box : this.boxes[i]) matrixString += box.getNumber();
       matrixString += "___";
     }
     matrixString = matrixString.substring(0, matrixString.length()-3);
