@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import tx.android.solid.sudoku.activities.AboutActivity;
 import tx.android.solid.sudoku.activities.IntroActivity;
 import tx.android.solid.sudoku.activities.MainActivity;
+import tx.android.solid.sudoku.views.ButtonView;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ControlsTest extends PlayerTest {
@@ -63,6 +64,9 @@ public class ControlsTest extends PlayerTest {
         View play = intro.findViewById(R.id.button_play);
         assertTrue(labelPixels(play) > 20);
         assertPressedLook(intro, play, R.drawable.button_selected, R.drawable.button_normal);
+        ButtonView made = new ButtonView(intro);
+        made.layout(0, 0, 100, 40);
+        assertEquals(0, labelPixels(made));
 
         tap(intro, R.id.button_about);
         AboutActivity about = next(intro, AboutActivity.class);

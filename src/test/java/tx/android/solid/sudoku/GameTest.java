@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
 import org.junit.Test;
@@ -26,6 +30,8 @@ import tx.android.solid.sudoku.activities.MainActivity;
 import tx.android.solid.sudoku.db.GameDBManager;
 import tx.android.solid.sudoku.domain.Game;
 import tx.android.solid.sudoku.domain.TableBox;
+import tx.android.solid.sudoku.views.SudokuInfoView;
+import tx.android.solid.sudoku.views.SudokuNumberChooserView;
 
 public class GameTest extends PlayerTest {
 
@@ -145,6 +151,19 @@ public class GameTest extends PlayerTest {
         chooseShowing(main, wrong(other), R.id.minus_10);
         assertEquals(0, other.getNumber());
         assertEquals("0", shown(main.findViewById(R.id.score_view)));
+
+        ViewGroup screen = (ViewGroup) chooser(main).getParent();
+        SudokuInfoView info = new SudokuInfoView(main);
+        screen.addView(info);
+        info.setValue("0");
+        info.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        SudokuNumberChooserView made = new SudokuNumberChooserView(main);
+        screen.addView(made);
+        touchCell(main, other);
+        int n = other.getSolvedNumber() - 1;
+        made.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 34 + n % 3 * 38, 71 + n / 3 * 38, 0));
+        idle();
+        assertEquals(n + 1, other.getNumber());
     }
 
     @Test
@@ -201,6 +220,11 @@ public class GameTest extends PlayerTest {
             GameManager.getInstance().setBoxNumber(box, box.getSolvedNumber());
         }
         assertFalse(game().isGameWon());
+
+        GameManager.getInstance().resetGame(context(), true);
+        GameManager.getInstance().resumeGame();
+        touchCell(main, firstEmpty());
+        assertEquals(View.VISIBLE, chooser(main).getVisibility());
     }
 
     @Test

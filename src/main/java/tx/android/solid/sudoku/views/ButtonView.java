@@ -29,7 +29,7 @@ public class ButtonView
 	private int textColorDisabled;
 
 	// state
-	private String label;
+	private String label = "";
 	protected boolean isHighlighted;
 
 	// paints
@@ -49,6 +49,7 @@ public class ButtonView
 		this.label = a.getString(R.styleable.ButtonView_android_text);
 		this.width = a.getDimensionPixelSize(R.styleable.ButtonView_android_layout_width, 0);
 		this.height = a.getDimensionPixelSize(R.styleable.ButtonView_android_layout_height, 0);
+		a.recycle();
 	}
 
 	public ButtonView(Context context)
@@ -106,7 +107,7 @@ public class ButtonView
 		int h = getMeasuredHeight();
 
 		Rect r = new Rect();
-		paintLabel.getTextBounds(this.label, 0, this.label.length() - 1, r);
+		paintLabel.getTextBounds(this.label, 0, this.label.length(), r);
 
 		if (isEnabled())
 		{
@@ -189,7 +190,7 @@ public class ButtonView
 		{
 			setHighlighted(true);
 		}
-		else if (MotionEvent.ACTION_UP == action)
+		else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action)
 		{
 			setHighlighted(false);
 		}

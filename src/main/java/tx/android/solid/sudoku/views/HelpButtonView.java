@@ -41,6 +41,7 @@ public class HelpButtonView
 		// zero, giving a zero size unless the parent measures EXACTLY.
 		this.width = a.getDimensionPixelSize(R.styleable.HelpView_android_layout_width, 0);
 		this.height = a.getDimensionPixelSize(R.styleable.HelpView_android_layout_height, 0);
+		a.recycle();
 	}
 
 	public HelpButtonView(Context context)
@@ -140,7 +141,7 @@ public class HelpButtonView
 		{
 			setHighlighted(true);
 		}
-		else if (MotionEvent.ACTION_UP == action)
+		else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action)
 		{
 			setHighlighted(false);
 		}

@@ -67,6 +67,7 @@ public class IntroButtonView
 		this.label = a.getString(4);
 		this.width = a.getDimensionPixelSize(0, 0);
 		this.height = a.getDimensionPixelSize(1, 0);
+		a.recycle();
 		
 		
 		// init runs last here because it resolves the background from buttonImg, which must
@@ -126,7 +127,7 @@ public class IntroButtonView
 		{
 
 			Rect r = new Rect();
-			paintLabel.getTextBounds(this.label, 0, this.label.length() - 1, r);
+			paintLabel.getTextBounds(this.label, 0, this.label.length(), r);
 
 			if (isEnabled())
 			{
@@ -199,7 +200,7 @@ public class IntroButtonView
 		{
 			setHighlighted(true);
 		}
-		else if (MotionEvent.ACTION_UP == action)
+		else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action)
 		{
 			setHighlighted(false);
 		}

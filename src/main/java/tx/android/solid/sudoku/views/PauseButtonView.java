@@ -47,6 +47,7 @@ public class PauseButtonView
 		// Only this constructor reads layout sizes; otherwise width and height stay zero.
 		this.width = a.getDimensionPixelSize(R.styleable.PauseButtonView_android_layout_width, 0);
 		this.height = a.getDimensionPixelSize(R.styleable.PauseButtonView_android_layout_height, 0);
+		a.recycle();
 	}
 
 	private void init(Context context)
@@ -156,7 +157,7 @@ public class PauseButtonView
 		{
 			setHighlighted(true);
 		}
-		else if (MotionEvent.ACTION_UP == action)
+		else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action)
 		{
 			setHighlighted(false);
 		}

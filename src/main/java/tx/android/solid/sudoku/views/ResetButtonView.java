@@ -39,6 +39,7 @@ public class ResetButtonView
 		// Layout sizes are read only here; the one-argument constructor leaves both at zero.
 		this.width = a.getDimensionPixelSize(R.styleable.ResetButtonView_android_layout_width, 0);
 		this.height = a.getDimensionPixelSize(R.styleable.ResetButtonView_android_layout_height, 0);
+		a.recycle();
 	}
 
 	public ResetButtonView(Context context)
@@ -141,7 +142,7 @@ public class ResetButtonView
 		{
 			setHighlighted(true);
 		}
-		else if (MotionEvent.ACTION_UP == action)
+		else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action)
 		{
 			setHighlighted(false);
 		}

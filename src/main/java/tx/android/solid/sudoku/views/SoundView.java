@@ -37,6 +37,7 @@ public class SoundView extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SoundView);
 		this.width = a.getDimensionPixelSize(0, 0);
 		this.height = a.getDimensionPixelSize(1, 0);
+		a.recycle();
 	}
 
 	private void init(Context context) {
@@ -106,12 +107,12 @@ public class SoundView extends View {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// Pressed look follows the finger: set on ACTION_DOWN, cleared on ACTION_UP. Other actions
-		// leave it unchanged.
+		// Pressed look follows the finger: set on ACTION_DOWN, cleared on ACTION_UP or
+		// ACTION_CANCEL. Other actions leave it unchanged.
 		final int action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
 			setHighlighted(true);
-		} else if (MotionEvent.ACTION_UP == action) {
+		} else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
 			setHighlighted(false);
 		}
 		return super.dispatchTouchEvent(event);

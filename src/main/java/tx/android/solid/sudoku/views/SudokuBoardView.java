@@ -58,6 +58,7 @@ public class SudokuBoardView extends AbsoluteLayout {
 		// Rows and cols default to 0, which gives an empty board.
 		this.rows = a.getInteger(0, 0);
 		this.cols = a.getInteger(1, 0);
+		a.recycle();
 	}
 
 	private void init(Context context) {
@@ -69,13 +70,13 @@ public class SudokuBoardView extends AbsoluteLayout {
 		this.cellWidth = this.imgWCell.getWidth();
 		this.cellHeight = this.imgWCell.getHeight();
 		
-		// A finished game turns off clicks and touches for good. Nothing in this class turns them
-		// back on.
+		// A finished game turns off clicks and touches until a game starts again.
 		this.stateListener  = new IGameStateListener() {
 			
 			@Override
 			public void onStarted() {
 				
+				isClickAllowed = true;
 				removeAllViews();
 				invalidate();
 			}
@@ -91,7 +92,6 @@ public class SudokuBoardView extends AbsoluteLayout {
 
 			@Override
 			public void onFinished(boolean isLost) {
-				// Nothing in this class sets this back to true.
 				isClickAllowed=false;
 			}
 		};

@@ -44,6 +44,7 @@ public class SudokuInfoView extends AbsoluteLayout {
 
 		this.bgImg = 	a.getString(0);
 		this.left = a.getInt(1,35);
+		a.recycle();
 		// init must run after bgImg is read, because it looks up the drawable by that name. The
 		// one-argument constructor leaves bgImg null.
 		init(context);
@@ -52,7 +53,8 @@ public class SudokuInfoView extends AbsoluteLayout {
 	private void init(Context context) {
 
 		// The drawable is resolved by name within this app's package.
-		int resID  = getResources().getIdentifier(this.bgImg , "drawable", packageName);
+		// Without a name, as from the one-argument constructor, the view has no background.
+		int resID  = this.bgImg == null ? 0 : getResources().getIdentifier(this.bgImg , "drawable", packageName);
 		this.imgBG = BitmapFactory.decodeResource(getResources(), resID);
 
 		setWillNotDraw(false);
@@ -88,13 +90,15 @@ public class SudokuInfoView extends AbsoluteLayout {
 		paintLabel.setTypeface(tfValue);
 		paintLabel.setColor(textColorNormal);
 
-		int cellWidth = this.imgBG.getWidth();
-		int cellHeight = this.imgBG.getHeight();
+		if (this.imgBG != null) {
+			int cellWidth = this.imgBG.getWidth();
+			int cellHeight = this.imgBG.getHeight();
 
-		// The background is drawn at its natural size from the top-left corner, not stretched to
-		// the view.
-		Rect cellRect = new Rect(0, 0, cellWidth, cellHeight);
-		canvas.drawBitmap(this.imgBG, null, cellRect, null);
+			// The background is drawn at its natural size from the top-left corner, not stretched
+			// to the view.
+			Rect cellRect = new Rect(0, 0, cellWidth, cellHeight);
+			canvas.drawBitmap(this.imgBG, null, cellRect, null);
+		}
 
 		Rect rect = new Rect();
 		paintLabel.getTextBounds(this.value, 0, this.value.length() - 1, rect);
@@ -114,7 +118,7 @@ public class SudokuInfoView extends AbsoluteLayout {
 		} else {
 			// With no exact size, the view takes the background bitmap's size, capped under
 			// AT_MOST.
-			widthSize = this.imgBG.getWidth();
+			widthSize = this.imgBG == null ? 0 : this.imgBG.getWidth();
 			if (MeasureSpec.AT_MOST == widthMode) {
 				widthSize = Math.min(widthSize, widthMeasureSize);
 			}
@@ -127,7 +131,7 @@ public class SudokuInfoView extends AbsoluteLayout {
 		if (MeasureSpec.EXACTLY == heightMode) {
 			heightSize = heightMeasureSize;
 		} else {
-			heightSize = this.imgBG.getHeight();
+			heightSize = this.imgBG == null ? 0 : this.imgBG.getHeight();
 			if (MeasureSpec.AT_MOST == heightMode) {
 				heightSize = Math.min(heightSize, heightMeasureSize);
 			}

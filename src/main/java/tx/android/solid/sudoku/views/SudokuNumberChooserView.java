@@ -38,8 +38,7 @@ public class SudokuNumberChooserView extends AbsoluteLayout {
 	private boolean isClickAllowed = true;
 	
 	public SudokuNumberChooserView(Context context) {
-		super(context);
-		init(context);
+		this(context, null);
 	}
 
 	public SudokuNumberChooserView(Context context, AttributeSet attrs) {
@@ -195,7 +194,7 @@ public class SudokuNumberChooserView extends AbsoluteLayout {
 					        r.contains(x, y);
 				        	// Calculate where the user has clicked 
 							if (row >= 0 
-									&& col >= 0
+									&& col >= 0 && col < cols
 									&& row * 3 + col + 1 < 10)
 							{
 								int value = 0;
