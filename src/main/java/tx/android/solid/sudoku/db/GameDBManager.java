@@ -132,6 +132,7 @@ public class GameDBManager extends DBManager implements IDBStateChangeListener {
 					c.close();
 					return g;
 				} else {
+					c.close();
 					return null;
 				}
 			}
@@ -228,8 +229,8 @@ public class GameDBManager extends DBManager implements IDBStateChangeListener {
 	
 	private void insertInitialData(SQLiteDatabase db){
 		InputStream istream = mCtx.getResources().openRawResource(R.raw.sudoku_data);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(istream));
-		try {
+		// The reader, and with it the raw resource stream, is closed also when reading fails.
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(istream))) {
 			String string = null;
 
 			while ((string = reader.readLine()) != null) {
@@ -246,7 +247,6 @@ public class GameDBManager extends DBManager implements IDBStateChangeListener {
 					System.out.println("Game: " + id);
 				}
 			}
-			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -280,6 +280,7 @@ public class GameDBManager extends DBManager implements IDBStateChangeListener {
 					c.close();
 					return puzzle;
 				} else {
+					c.close();
 					return null;
 				}
 			}
