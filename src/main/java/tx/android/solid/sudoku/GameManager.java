@@ -407,9 +407,9 @@ public class GameManager {
     /**
      * Informs model listeners about a key down.
      */
-    public void setKeyDown(boolean press) {
+    public void setKeyDown(boolean isClick) {
         for (IGameModelChangeListener gameModelChangeListener : modelChangeListeners) {
-            gameModelChangeListener.onKeyDown(press);
+            gameModelChangeListener.onKeyDown(isClick);
         }
     }
 

@@ -7,12 +7,12 @@ import tx.android.solid.sudoku.domain.TableBox;
  */
 public interface IGameModelChangeListener {
 
-	void onActivated(TableBox box, int row, int col);
+	void onActivated(TableBox box, int x, int y);
 
 	void onDeactivated(TableBox box);
 
 	void onNumberChoosed(TableBox box);
 
-	void onKeyDown(boolean failed);
+	void onKeyDown(boolean isClick);
 
 }

@@ -5,7 +5,7 @@ package tx.android.solid.sudoku.events;
  */
 public interface IGamePropertyChangeListener {
 
-	void onScoreChanged(int score, int home);
+	void onScoreChanged(int score, int type);
 
 	void onDurationChanged(int seconds);
 
