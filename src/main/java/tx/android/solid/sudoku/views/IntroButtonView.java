@@ -55,18 +55,15 @@ public class IntroButtonView
 	{
 		super(context, attrs);
 
-		// load custom attributes (indices into R.styleable.IntroButtonView)
+		// load custom attributes
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IntroButtonView);
 
 		
-		// Indices must follow the attribute order in R.styleable.IntroButtonView: 0 width, 1
-		// height, 2 image, 3 pressed image, 4 label. Reordering that declaration silently reads
-		// the wrong values.
-		this.buttonImg = a.getString(2);
-		this.buttonImgPressed = a.getString(3);
-		this.label = a.getString(4);
-		this.width = a.getDimensionPixelSize(0, 0);
-		this.height = a.getDimensionPixelSize(1, 0);
+		this.buttonImg = a.getString(R.styleable.IntroButtonView_buttonImg);
+		this.buttonImgPressed = a.getString(R.styleable.IntroButtonView_buttonImgPressed);
+		this.label = a.getString(R.styleable.IntroButtonView_label);
+		this.width = a.getDimensionPixelSize(R.styleable.IntroButtonView_width, 0);
+		this.height = a.getDimensionPixelSize(R.styleable.IntroButtonView_height, 0);
 		a.recycle();
 		
 		

@@ -28,15 +28,15 @@ public class SoundView extends View {
 	}
 
 	/**
-	 * Size comes from the first two styleable attributes and is 0 when they are absent; this is
+	 * Size comes from the width and height attributes and is 0 when they are absent; this is
 	 * only used when the parent doesn't fix the size.
 	 */
 	public SoundView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SoundView);
-		this.width = a.getDimensionPixelSize(0, 0);
-		this.height = a.getDimensionPixelSize(1, 0);
+		this.width = a.getDimensionPixelSize(R.styleable.SoundView_width, 0);
+		this.height = a.getDimensionPixelSize(R.styleable.SoundView_height, 0);
 		a.recycle();
 	}
 

@@ -56,8 +56,8 @@ public class SudokuBoardView extends AbsoluteLayout {
 		init(context);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SudokuBoardView);
 		// Rows and cols default to 0, which gives an empty board.
-		this.rows = a.getInteger(0, 0);
-		this.cols = a.getInteger(1, 0);
+		this.rows = a.getInteger(R.styleable.SudokuBoardView_rows, 0);
+		this.cols = a.getInteger(R.styleable.SudokuBoardView_cols, 0);
 		a.recycle();
 	}
 

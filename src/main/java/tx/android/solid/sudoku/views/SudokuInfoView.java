@@ -38,12 +38,11 @@ public class SudokuInfoView extends AbsoluteLayout {
 		super(context, attrs);
 
 		
-		// Attribute 0 is the drawable name and attribute 1 is the text x position, defaulting to
-		// 35.
+		// bgImg is the drawable name and left is the text x position, defaulting to 35.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SudokuInfoView);
 
-		this.bgImg = 	a.getString(0);
-		this.left = a.getInt(1,35);
+		this.bgImg = a.getString(R.styleable.SudokuInfoView_bgImg);
+		this.left = a.getInt(R.styleable.SudokuInfoView_left, 35);
 		a.recycle();
 		// init must run after bgImg is read, because it looks up the drawable by that name. The
 		// one-argument constructor leaves bgImg null.
