@@ -122,7 +122,7 @@ public class GameManager {
         // A stored game under id 1 means a saved game exists. The SQLException above is only
         // printed, and the lookup still runs.
         Game gameTest = gameDBManager.getGame(1L);
-        return gameTest == null ? true : false;
+        return gameTest == null;
 
     }
 

@@ -192,7 +192,7 @@ public class IntroActivity extends Activity {
      * GameManager singleton, not kept in this activity.
      */
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Control cursor keys
         int currentButton = GameManager.getInstance().getCurrentButton();
         System.out.println("on Key Down Current Button: " + currentButton);

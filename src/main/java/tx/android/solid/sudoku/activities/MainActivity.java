@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
 					
 						public void run() {
 						
-							((SudokuInfoView)findViewById(R.id.score_view)).setValue(new StringBuilder().append(value).toString());
+							((SudokuInfoView)findViewById(R.id.score_view)).setValue(String.valueOf(value));
 							
 							// Type 2 shows plus_10, 1 shows minus_10 and 3 shows the smile icon;
 							// any other type, such as the 0 sent at the end of onCreate, only
@@ -364,7 +364,7 @@ public class MainActivity extends Activity {
 				
 				@Override
 				public void onFinished(final boolean isLost) {
-					 handler.post(new Thread() {
+					 handler.post(new Runnable() {
                          
 						 public void run() {
 							 
@@ -563,8 +563,7 @@ public class MainActivity extends Activity {
         };
         moveSet.setAnimationListener(listener);
         
-        Animation animation;
-        animation = new TranslateAnimation (0f, 0f, 0f, -30f);
+        Animation animation = new TranslateAnimation (0f, 0f, 0f, -30f);
         animation.setStartOffset(10);
         animation.setDuration(150);
         moveSet.addAnimation(animation);

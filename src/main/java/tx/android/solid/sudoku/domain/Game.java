@@ -270,9 +270,9 @@ public class Game {
         if(box.getNumber() != 0 && box.isAutomaticallySolved()) {
           finalString += box.getNumber();
         } else if(box.getNumber() != 0) {
-          finalString += new Character((char)('I'+box.getNumber())).toString();
+          finalString += (char)('I'+box.getNumber());
         } else {
-          finalString += new Character((char)('@'+box.getSolvedNumber())).toString();
+          finalString += (char)('@'+box.getSolvedNumber());
         }
       }
     }

@@ -139,7 +139,6 @@ public class SudokuBoardView extends AbsoluteLayout {
 
 		GameManager gm = GameManager.getInstance();
 		Game game = gm.getGame();
-		game.getBoxes();
 		
 		boolean in = false;
 		int col = game.getCellCol(); // get cell col
@@ -286,7 +285,6 @@ public class SudokuBoardView extends AbsoluteLayout {
 
 			TableBox box = gm.getBoxAtPosition(row, col);
 
-			GameManager.getInstance().getGame();
 			gm.activateBox(box, x, y);
 
 			invalidate();

@@ -191,7 +191,6 @@ public class SudokuNumberChooserView extends AbsoluteLayout {
 					        isClearButtonActive = false;
 					        
 					        TableBox activeBox = GameManager.getInstance().getActiveBox();
-					        r.contains(x, y);
 				        	// Calculate where the user has clicked 
 							if (row >= 0 
 									&& col >= 0 && col < cols
