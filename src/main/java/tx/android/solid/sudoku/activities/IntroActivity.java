@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
+import android.widget.AbsoluteLayout.LayoutParams;
 import android.widget.RelativeLayout;
 
 import tx.android.solid.sudoku.GameManager;
@@ -118,30 +119,30 @@ public class IntroActivity extends Activity {
             buttonSavedGame.setVisibility(RelativeLayout.INVISIBLE);
             if (findViewById(R.id.is_Horizontal) != null) {
                 // These params only apply if each button's parent in the intro layout is an
-                // AbsoluteLayout. The arguments are width, height, x and y: -2 is WRAP_CONTENT and
-                // x, y are pixel offsets. In landscape, three buttons stack at x=5 (y 64, 129,
+                // AbsoluteLayout. The arguments are width, height, x and y, the last two in
+                // pixels. In landscape, three buttons stack at x=5 (y 64, 129,
                 // 194) and buy sits in a second column at x=245.
-                AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(-2, -2, 5, 64);
+                AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 5, 64);
                 findViewById(R.id.button_play).setLayoutParams(params);
-                AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(-2, -2, 5, 129);
+                AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 5, 129);
                 findViewById(R.id.button_instructions).setLayoutParams(params1);
-                AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(-2, -2, 5, 194);
+                AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 5, 194);
                 findViewById(R.id.button_about).setLayoutParams(params2);
-                AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(-2, -2, 245, 64);
+                AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 245, 64);
                 findViewById(R.id.button_buy).setLayoutParams(params3);
             } else {
                 // In portrait with no saved game, four buttons stack at x=43 and are 78 pixels
                 // apart: 100, 178, 256, 334.
-                AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(-2, -2, 43, 100);
+                AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 43, 100);
                 findViewById(R.id.button_play).setLayoutParams(params);
 
-                AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(-2, -2, 43, 178);
+                AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 43, 178);
                 findViewById(R.id.button_instructions).setLayoutParams(params1);
 
-                AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(-2, -2, 43, 256);
+                AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 43, 256);
                 findViewById(R.id.button_about).setLayoutParams(params2);
 
-                AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(-2, -2, 43, 334);
+                AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 43, 334);
                 findViewById(R.id.button_buy).setLayoutParams(params3);
             }
         } else {
@@ -150,37 +151,37 @@ public class IntroActivity extends Activity {
             if (findViewById(R.id.is_Horizontal) == null) {
                 // In portrait with a saved game, five buttons stack at x=48 and are 65 pixels
                 // apart: 94, 159, 224, 289, 354.
-                AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(-2, -2, 48, 94);
+                AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 48, 94);
                 findViewById(R.id.button_last_saved).setLayoutParams(params);
 
-                AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(-2, -2, 48, 159);
+                AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 48, 159);
                 findViewById(R.id.button_play).setLayoutParams(params1);
 
-                AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(-2, -2, 48, 224);
+                AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 48, 224);
                 findViewById(R.id.button_instructions).setLayoutParams(params2);
 
-                AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(-2, -2, 48, 289);
+                AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 48, 289);
                 findViewById(R.id.button_about).setLayoutParams(params3);
 
-                AbsoluteLayout.LayoutParams params4 = new AbsoluteLayout.LayoutParams(-2, -2, 48, 354);
+                AbsoluteLayout.LayoutParams params4 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 48, 354);
                 findViewById(R.id.button_buy).setLayoutParams(params4);
             } else {
                 // In landscape with a saved game, there are two columns. Last saved, play and
                 // instructions sit at x=7 (y 94, 159, 224), and about and buy sit at x=245 (y 94,
                 // 159).
-                AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(-2, -2, 7, 94);
+                AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 7, 94);
                 findViewById(R.id.button_last_saved).setLayoutParams(params);
 
-                AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(-2, -2, 7, 159);
+                AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 7, 159);
                 findViewById(R.id.button_play).setLayoutParams(params1);
 
-                AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(-2, -2, 7, 224);
+                AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 7, 224);
                 findViewById(R.id.button_instructions).setLayoutParams(params2);
 
-                AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(-2, -2, 245, 94);
+                AbsoluteLayout.LayoutParams params3 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 245, 94);
                 findViewById(R.id.button_about).setLayoutParams(params3);
 
-                AbsoluteLayout.LayoutParams params4 = new AbsoluteLayout.LayoutParams(-2, -2, 245, 159);
+                AbsoluteLayout.LayoutParams params4 = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 245, 159);
                 findViewById(R.id.button_buy).setLayoutParams(params4);
             }
         }
