@@ -231,14 +231,14 @@ public class GameDBManager extends DBManager implements IDBStateChangeListener {
 		InputStream istream = mCtx.getResources().openRawResource(R.raw.sudoku_data);
 		// The reader, and with it the raw resource stream, is closed also when reading fails.
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(istream))) {
-			String string = null;
+			String line = null;
 
-			while ((string = reader.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				// Each line is split on "__" and needs at least three fields. Field 0 is not used,
 				// field 1 is the puzzle string and field 2 is an integer level. A level that is
 				// not a number throws, and the catch below then ends reading of all remaining
 				// lines.
-				String[] values = string.split("__");
+				String[] values = line.split("__");
 				if (values.length >= 3) {
 					ContentValues args = new ContentValues();
 					args.put("gameString", values[1]);
@@ -252,16 +252,16 @@ public class GameDBManager extends DBManager implements IDBStateChangeListener {
 		}
 	}
 
-	public String getRandomGamePuzzle(String string) {
+	public String getRandomGamePuzzle(String level) {
 		try {
 			int id = 1;
-			if (string.equals("Easy")) {
+			if (level.equals("Easy")) {
 				// Math.random() is in [0,1), so Easy gives ids 1 to 98, Medium 200 to 297 and Hard
 				// 100 to 197. For example, 0.5 * 98 + 200 = 249. Any other level keeps id 1.
 				id = (int) (Math.random() * (99 - 1) + 1);
-			} else if (string.equals("Medium")) {
+			} else if (level.equals("Medium")) {
 				id = (int) (Math.random() * (298 - 200) + 200);
-			} else if (string.equals("Hard")) {
+			} else if (level.equals("Hard")) {
 				id = (int) (Math.random() * (198 - 100) + 100);
 			}
 			System.out.println("Id:" + id);

@@ -140,7 +140,7 @@ public class SudokuBoardView extends AbsoluteLayout {
 		GameManager gm = GameManager.getInstance();
 		Game game = gm.getGame();
 		
-		boolean in = false;
+		boolean isClick = false;
 		int col = game.getCellCol(); // get cell col
 		int row = game.getCellRow(); // get cell row
 		System.out.println("CellCol " + col + " CellRow " + row);
@@ -162,7 +162,7 @@ public class SudokuBoardView extends AbsoluteLayout {
 				// at the end of the method.
 				if(nChooser){
 					
-					in=true;
+					isClick=true;
 					
 					
 				}else{
@@ -257,7 +257,7 @@ public class SudokuBoardView extends AbsoluteLayout {
 		invalidate();
 
 		if(nChooser){
-			GameManager.getInstance().setKeyDown(in);
+			GameManager.getInstance().setKeyDown(isClick);
 		}
 
 		
