@@ -47,7 +47,7 @@ public class IntroActivity extends Activity {
         // The first-game flag is cleared before launching, so the chooser flow starts without the
         // saved game.
         buttonPlay.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 GameManager.getInstance().setLastSavedGameAccessed(false);
                 startActivity(new Intent(IntroActivity.this,
                         GameTypeChooserActivity.class));
@@ -58,7 +58,7 @@ public class IntroActivity extends Activity {
         // Instructions button
         View buttonInstructions = findViewById(R.id.button_instructions);
         buttonInstructions.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 startActivity(new Intent(IntroActivity.this,
                         InstructionsActivity.class));
                 System.out.println("Instructions!");
@@ -68,7 +68,7 @@ public class IntroActivity extends Activity {
         // About Screen
         View buttonAbout = findViewById(R.id.button_about);
         buttonAbout.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 startActivity(new Intent(IntroActivity.this,
                         AboutActivity.class));
                 System.out.println("About!");
@@ -79,7 +79,7 @@ public class IntroActivity extends Activity {
         // Last saved game button
         View buttonSavedGame = findViewById(R.id.button_last_saved);
         buttonSavedGame.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The flag is set before launching MainActivity so that the saved game is the one
                 // opened.
                 GameManager.getInstance().setLastSavedGameAccessed(true);
